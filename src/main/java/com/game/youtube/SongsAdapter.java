@@ -3,7 +3,6 @@ package com.game.youtube;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +63,7 @@ class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder> {
             super(view);
 
             textView = view.findViewById(R.id.listitemtextview);
+            tick = view.findViewById(R.id.tick);
             textView.setOnClickListener(this);
             view.setOnLongClickListener(this);
 
@@ -75,9 +75,8 @@ class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder> {
             String folderName = songList.get(posofitem).get("file_name");
 
 
-            // Only the name is used, so the path always points at the top level of mp3mp4, even
-            // for files found in subfolders.
-            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/mp3mp4/" + folderName);
+            // The file's own path, as SongsManager found it, so files in subfolders open too.
+            File mediaStorageDir = new File(songList.get(posofitem).get("file_path"));
             // The authority must match a FileProvider declared as <package>.provider, and the file
             // must lie in its configured paths; otherwise getUriForFile throws.
             Uri filePath = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", mediaStorageDir);
