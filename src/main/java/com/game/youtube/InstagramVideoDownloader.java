@@ -31,7 +31,7 @@ public class InstagramVideoDownloader implements VideoDownloader {
 
     public String createDirectory() {
 
-        // This is the same folder that the download destination below and SongsAdapter point at.
+        // Makes <external storage>/mp3mp4; the download below goes to the public Download/mp3mp4.
         File direct = new File(Environment.getExternalStorageDirectory()
                 + File.separator + "mp3mp4");
 
@@ -131,9 +131,8 @@ public class InstagramVideoDownloader implements VideoDownloader {
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(s));
                     // Lets the media scanner index the finished file so player apps can see it.
                     request.allowScanningByMediaScanner();
-                    // "mp3mp4" as the public dir type puts the file in <external storage>/mp3mp4,
-                    // matching createDirectory.
-                    request.setDescription(VideoTitle).setDestinationInExternalPublicDir("mp3mp4", VideoTitle).setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                    // Puts the file in the public Download/mp3mp4, where the Downloads screen looks.
+                    request.setDescription(VideoTitle).setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/mp3mp4/" + VideoTitle).setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
                     DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     downloadManager.enqueue(request);
