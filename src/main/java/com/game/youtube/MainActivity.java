@@ -6,7 +6,16 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
 
 /**
  * The start: a link field with the Facebook and Instagram downloads, the way to the Downloads
@@ -16,6 +25,7 @@ public class MainActivity extends AppCompatActivity {
 
     private EditText link;
     private RecyclerView recyclerView;
+    private ArrayList<String> ids = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,6 +33,26 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         link = findViewById(R.id.link);
         recyclerView = findViewById(R.id.videos);
+
+        // The saved video ids are the keys under "videos"; each holds that video's title.
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference("videos");
+        final ListAdapter adapter = new ListAdapter(ids, reference, this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
+        reference.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                ids.clear();
+                for (DataSnapshot ds : snapshot.getChildren()) {
+                    ids.add(ds.getKey());
+                }
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
 
         findViewById(R.id.facebook).setOnClickListener(new View.OnClickListener() {
             @Override
