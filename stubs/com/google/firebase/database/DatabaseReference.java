@@ -1,6 +1,7 @@
 // Stand-in for Firebase's DatabaseReference: a path into FirebaseDatabase's in-memory tree.
 package com.google.firebase.database;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -36,10 +37,11 @@ public class DatabaseReference {
             } else {
                 node.put(keys[keys.length - 1], value);
             }
-            for (int i = 0; i < database.watched.size(); i++) {
-                String other = database.watched.get(i).path;
+            // A copy, as a listener may add another while it is told.
+            for (Map.Entry<ValueEventListener, DatabaseReference> e : new ArrayList<>(database.listeners.entrySet())) {
+                String other = e.getValue().path;
                 if (other.isEmpty() || (path + "/").startsWith(other + "/") || (other + "/").startsWith(path + "/")) {
-                    database.listeners.get(i).onDataChange(database.watched.get(i).snapshot());
+                    e.getKey().onDataChange(e.getValue().snapshot());
                 }
             }
         }
@@ -48,8 +50,7 @@ public class DatabaseReference {
     /** Hands the listener the current data at once, then again on every change. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         synchronized (database) {
-            database.watched.add(this);
-            database.listeners.add(listener);
+            database.listeners.put(listener, this);
             listener.onDataChange(snapshot());
         }
         return listener;

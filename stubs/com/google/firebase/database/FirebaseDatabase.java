@@ -2,9 +2,7 @@
 // tree per process, with only the members that the app calls.
 package com.google.firebase.database;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class FirebaseDatabase {
@@ -12,8 +10,8 @@ public class FirebaseDatabase {
 
     /** Children keep the order they were first set in. */
     final Map<String, Object> root = new LinkedHashMap<>();
-    final List<DatabaseReference> watched = new ArrayList<>();
-    final List<ValueEventListener> listeners = new ArrayList<>();
+    /** Each listener with the reference that it watches, in the order they were added. */
+    final Map<ValueEventListener, DatabaseReference> listeners = new LinkedHashMap<>();
 
     public static FirebaseDatabase getInstance() {
         return instance;

@@ -75,15 +75,10 @@ public class SavedVideosTest {
     /** The in-memory database outlives a test, as a process would not: empty it and its listeners. */
     @After
     public void tearDown() throws Exception {
-        for (String name : new String[] {"root", "watched", "listeners"}) {
+        for (String name : new String[] {"root", "listeners"}) {
             Field field = FirebaseDatabase.class.getDeclaredField(name);
             field.setAccessible(true);
-            Object value = field.get(FirebaseDatabase.getInstance());
-            if (value instanceof Map) {
-                ((Map<?, ?>) value).clear();
-            } else {
-                ((List<?>) value).clear();
-            }
+            ((Map<?, ?>) field.get(FirebaseDatabase.getInstance())).clear();
         }
     }
 
