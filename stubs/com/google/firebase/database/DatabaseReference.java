@@ -56,6 +56,12 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (database) {
+            database.listeners.remove(listener);
+        }
+    }
+
     private DataSnapshot snapshot() {
         Object value = database.root;
         for (String key : path.split("/")) {

@@ -33,7 +33,7 @@ public class FbVideoDownloader implements VideoDownloader {
     }
 
     public String createDirectory() {
-        File direct = new File(Environment.DIRECTORY_DOWNLOADS+"/mp3mp4/");
+        File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "mp3mp4");
         if (!direct.exists()) {
             direct.mkdirs();
         }
@@ -80,8 +80,6 @@ public class FbVideoDownloader implements VideoDownloader {
                 System.out.println("URL:: "+ url.toString());
                 InputStream is = httpURLConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                // This read uses up the first line, so the loop below never scans it.
-                System.out.println("URL::2 "+reader.readLine());
 
                 while ((line = reader.readLine()) != null) {
 
@@ -94,12 +92,16 @@ public class FbVideoDownloader implements VideoDownloader {
                         {
                             VideoTitle=instaUrl1.substring(instaUrl1.indexOf("og:title"));
                             // The title is the text between the 2nd and 3rd quote after og:title.
-                            // For og:title" content="My clip" that gives My clip.
-                            VideoTitle=VideoTitle.substring(ordinalIndexOf(VideoTitle,"\"",1)+1,ordinalIndexOf(VideoTitle,"\"",2));
+                            // For og:title" content="My clip" that gives My clip. Without them the
+                            // title is left empty.
+                            int end = ordinalIndexOf(VideoTitle,"\"",2);
+                            VideoTitle= end == -1 ? "" : VideoTitle.substring(ordinalIndexOf(VideoTitle,"\"",1)+1,end);
                         }
                         // This takes the same slice after og:video:url: for og:video:url"
-                        // content="V" it yields V.
-                        instaUrl = instaUrl1.substring(ordinalIndexOf(instaUrl1, "\"", 1) + 1, ordinalIndexOf(instaUrl1, "\"", 2));
+                        // content="V" it yields V. Without it "No URL" stays.
+                        int end = ordinalIndexOf(instaUrl1, "\"", 2);
+                        if (end != -1)
+                            instaUrl = instaUrl1.substring(ordinalIndexOf(instaUrl1, "\"", 1) + 1, end);
                         // Turns HTML-escaped "&amp;" back into "&" in the link's query string.
                         if (instaUrl.contains("amp;"))
                             instaUrl = instaUrl.replace("amp;", "");
@@ -112,6 +114,7 @@ public class FbVideoDownloader implements VideoDownloader {
                     }
 
                 }
+                reader.close();
 
             } catch (IOException ex) {
                 System.out.println("URL::3 error: "+ex.getMessage());

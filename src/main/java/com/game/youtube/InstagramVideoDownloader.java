@@ -5,7 +5,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -76,20 +75,23 @@ public class InstagramVideoDownloader implements VideoDownloader {
 
                 while ((line = reader.readLine()) != null) {
                     // The title is the text between the first two quotes after the first "content"
-                    // on the line. The search starts from the whole line, not from og:title. A
-                    // later og:title line overwrites it until the loop stops.
+                    // that follows og:title. Without them it is left empty. A later og:title line
+                    // overwrites it until the loop stops.
                     if (line.contains("og:title")) {
                         VideoTitle = line.substring(line.indexOf("og:title"));
-                        VideoTitle = line.substring(line.indexOf("content"));
-                        VideoTitle = VideoTitle.substring(ordinalIndexOf(VideoTitle, "\"", 0) + 1, ordinalIndexOf(VideoTitle, "\"", 1));
+                        VideoTitle = VideoTitle.contains("content") ? VideoTitle.substring(VideoTitle.indexOf("content")) : "";
+                        int end = ordinalIndexOf(VideoTitle, "\"", 1);
+                        VideoTitle = end == -1 ? "" : VideoTitle.substring(ordinalIndexOf(VideoTitle, "\"", 0) + 1, end);
                         Log.e("Hello", VideoTitle);
                     }
                     // "og:video" also matches longer tags such as og:video:url, and the first
                     // matching line wins. The link is taken between the 2nd and 3rd quote after
-                    // the tag.
+                    // the tag; without them "No URL" stays.
                     if (line.contains("og:video")) {
                         String instaUrl1 = line.substring(line.indexOf("og:video"));
-                        instaUrl = instaUrl1.substring(ordinalIndexOf(instaUrl1, "\"", 1) + 1, ordinalIndexOf(instaUrl1, "\"", 2));
+                        int end = ordinalIndexOf(instaUrl1, "\"", 2);
+                        if (end != -1)
+                            instaUrl = instaUrl1.substring(ordinalIndexOf(instaUrl1, "\"", 1) + 1, end);
                         // Turns "&amp;" back into "&". The later replace changes every "http" in
                         // the link.
                         if (instaUrl.contains("amp;"))
@@ -101,6 +103,7 @@ public class InstagramVideoDownloader implements VideoDownloader {
                     }
 
                 }
+                reader.close();
 
             } catch (IOException ex) {
 
@@ -138,19 +141,11 @@ public class InstagramVideoDownloader implements VideoDownloader {
                     downloadManager.enqueue(request);
 
                 } catch (Exception e) {
-                    if (Looper.myLooper() == null) {
-                        Looper.prepare();
-                    }
+                    // onPostExecute runs on the main thread, so the Toast can be shown directly.
                     Toast.makeText(context, "Video Can't be downloaded! Try Again", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
                 }
             } else {
-                if (Looper.myLooper() == null) {
-                    Looper.prepare();
-                }
                 Toast.makeText(context, "Wrong Video URL or Private Video Can't be downloaded", Toast.LENGTH_SHORT).show();
-
-                Looper.loop();
             }
         }
 

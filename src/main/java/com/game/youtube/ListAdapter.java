@@ -72,9 +72,11 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
 
 
         int finalPosition = position;
-        // Each bind registers a listener. The title is set from the child whose key equals the
-        // shown id, and it is set again each time that data changes.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // Each bind replaces the row's listener. The title is set from the child whose key equals
+        // the shown id, and it is set again each time that data changes.
+        if (holder.listener != null)
+            databaseReference.removeEventListener(holder.listener);
+        holder.listener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 for(DataSnapshot ds:snapshot.getChildren())
@@ -104,6 +106,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
         public View view;
         public ImageView imageView,audio,video;
         public TextView songname;
+        ValueEventListener listener;
 
         public MyViewHolder(View v) {
             super(v);
@@ -158,9 +161,9 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
                     f = f.replace("&", "");
 
                     if (file_name.contains(".bin")) {
-                        // split takes a regex, so '.' matches any character. Example: clip.bin
-                        // becomes clip.mp4 for videos and clip.mp3 for audio.
-                        String[] t = file_name.split(".bin");
+                        // split takes a regex, so the dot is escaped. Example: clip.bin becomes
+                        // clip.mp4 for videos and clip.mp3 for audio.
+                        String[] t = file_name.split("\\.bin");
                         if (finalWhatToDownload.equals("videos")) {
                             f = t[t.length - 1] + ".mp4";
                         } else {

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,10 +37,13 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        page("/fb", "<!DOCTYPE html>\n<meta property=\"og:video:url\" content=\"https://cdn.example/v.mp4?a=1&amp;b=2\" />"
+        page("/fb", "<meta property=\"og:video:url\" content=\"https://cdn.example/v.mp4?a=1&amp;b=2\" />"
                 + "<meta property=\"og:title\" content=\"My Clip\" />\n</html>\n");
+        page("/fbwrap", "<!DOCTYPE html>\n<meta property=\"og:video:url\" content=\"https://cdn.example/w.mp4\" /><meta property=\"og:title\"\ncontent=\"Wrapped\" />\n");
         page("/insta", "<!DOCTYPE html>\n<meta property=\"og:title\" content=\"Insta Clip\" />\n"
                 + "<meta property=\"og:video\" content=\"http://cdn.example/i.mp4\" />\n");
+        page("/instawrap", "<!DOCTYPE html>\n<meta property=\"og:title\"\ncontent=\"Wrapped\" />\n<meta property=\"og:video\" content=\"https://cdn.example/j.mp4\" />\n");
+        page("/ftp", "<!DOCTYPE html>\n<meta property=\"og:video\" content=\"ftp://cdn.example/k.mp4\" />\n");
         page("/none", "<!DOCTYPE html>\n<title>nothing</title>\n");
         server.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -98,6 +100,13 @@ public class MainActivityTest {
         assertEquals("https://cdn.example/v.mp4?a=1&b=2", request.getUri().toString());
         assertEquals(saved("My Clip.mp4"), new File(request.getDestination().getPath()));
         assertEquals("My Clip.mp4", request.getDescription());
+
+        // A title whose attributes wrap onto the next line gives the dated name.
+        download(R.id.facebook, "/fbwrap");
+        assertEquals(2, downloads().getRequestCount());
+        request = shadowOf(downloads().getRequest(1));
+        assertEquals("https://cdn.example/w.mp4", request.getUri().toString());
+        assertTrue(request.getDescription().toString().startsWith("fbVideo"));
     }
 
     @Test
@@ -116,13 +125,20 @@ public class MainActivityTest {
         ShadowDownloadManager.ShadowRequest request = onlyRequest();
         assertEquals("https://cdn.example/i.mp4", request.getUri().toString());
         assertEquals(saved("Insta Clip.mp4"), new File(request.getDestination().getPath()));
+
+        download(R.id.instagram, "/instawrap");
+        assertEquals(2, downloads().getRequestCount());
+        request = shadowOf(downloads().getRequest(1));
+        assertEquals("https://cdn.example/j.mp4", request.getUri().toString());
+        assertTrue(request.getDescription().toString().startsWith("InstaVideo"));
     }
 
     @Test
-    @LooperMode(LooperMode.Mode.LEGACY)
-    public void instagramWithoutTagToasts() throws Exception {
+    public void instagramWithoutTagOrWithABadLinkToasts() throws Exception {
         download(R.id.instagram, "/none");
         assertEquals("Wrong Video URL or Private Video Can't be downloaded", ShadowToast.getTextOfLatestToast());
+        download(R.id.instagram, "/ftp");
+        assertEquals("Video Can't be downloaded! Try Again", ShadowToast.getTextOfLatestToast());
         assertEquals(0, downloads().getRequestCount());
     }
 }

@@ -75,11 +75,14 @@ public class SavedVideosTest {
     /** The in-memory database outlives a test, as a process would not: empty it and its listeners. */
     @After
     public void tearDown() throws Exception {
-        for (String name : new String[] {"root", "listeners"}) {
-            Field field = FirebaseDatabase.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(FirebaseDatabase.getInstance())).clear();
-        }
+        map("root").clear();
+        map("listeners").clear();
+    }
+
+    private static Map<?, ?> map(String name) throws Exception {
+        Field field = FirebaseDatabase.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (Map<?, ?>) field.get(FirebaseDatabase.getInstance());
     }
 
     private String title(int row) {
@@ -101,7 +104,7 @@ public class SavedVideosTest {
     }
 
     @Test
-    public void showsSavedVideosNewestFirstWithThumbnailAndTitle() {
+    public void showsSavedVideosNewestFirstWithThumbnailAndTitle() throws Exception {
         assertEquals(2, list.getChildCount());
         assertEquals("Newer title", title(0));
         assertEquals("Older title", title(1));
@@ -111,6 +114,10 @@ public class SavedVideosTest {
         videos.child("latest").setValue("Latest title");
         assertEquals("Latest title", title(0));
         assertEquals(3, list.getChildCount());
+        // Rebinding the rows keeps one title listener a row, beside the screen's own.
+        videos.child("older").setValue("Older, renamed");
+        assertEquals("Older, renamed", title(2));
+        assertEquals(1 + list.getChildCount(), map("listeners").size());
     }
 
     @Test
