@@ -81,9 +81,10 @@ public class MainActivityTest {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "mp3mp4/" + name);
     }
 
-    private ShadowDownloadManager.ShadowRequest onlyRequest() {
-        assertEquals(1, downloads().getRequestCount());
-        return shadowOf(downloads().getRequest(0));
+    /** Checks that count requests are queued and returns the newest. */
+    private ShadowDownloadManager.ShadowRequest lastRequest(int count) {
+        assertEquals(count, downloads().getRequestCount());
+        return shadowOf(downloads().getRequest(count - 1));
     }
 
     @Test
@@ -96,15 +97,14 @@ public class MainActivityTest {
     @Test
     public void facebookQueuesTheTaggedVideo() throws Exception {
         download(R.id.facebook, "/fb");
-        ShadowDownloadManager.ShadowRequest request = onlyRequest();
+        ShadowDownloadManager.ShadowRequest request = lastRequest(1);
         assertEquals("https://cdn.example/v.mp4?a=1&b=2", request.getUri().toString());
         assertEquals(saved("My Clip.mp4"), new File(request.getDestination().getPath()));
         assertEquals("My Clip.mp4", request.getDescription());
 
         // A title whose attributes wrap onto the next line gives the dated name.
         download(R.id.facebook, "/fbwrap");
-        assertEquals(2, downloads().getRequestCount());
-        request = shadowOf(downloads().getRequest(1));
+        request = lastRequest(2);
         assertEquals("https://cdn.example/w.mp4", request.getUri().toString());
         assertTrue(request.getDescription().toString().startsWith("fbVideo"));
     }
@@ -122,13 +122,12 @@ public class MainActivityTest {
     @Test
     public void instagramQueuesTheTaggedVideo() throws Exception {
         download(R.id.instagram, "/insta");
-        ShadowDownloadManager.ShadowRequest request = onlyRequest();
+        ShadowDownloadManager.ShadowRequest request = lastRequest(1);
         assertEquals("https://cdn.example/i.mp4", request.getUri().toString());
         assertEquals(saved("Insta Clip.mp4"), new File(request.getDestination().getPath()));
 
         download(R.id.instagram, "/instawrap");
-        assertEquals(2, downloads().getRequestCount());
-        request = shadowOf(downloads().getRequest(1));
+        request = lastRequest(2);
         assertEquals("https://cdn.example/j.mp4", request.getUri().toString());
         assertTrue(request.getDescription().toString().startsWith("InstaVideo"));
     }
