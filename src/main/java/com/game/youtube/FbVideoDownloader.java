@@ -60,8 +60,7 @@ public class FbVideoDownloader implements VideoDownloader {
 
     public String getVideoId(String youtubeUrl) {
         // The URL is passed through unchanged, so the whole input URL is what gets fetched.
-        String video_id = youtubeUrl;
-        return video_id;
+        return youtubeUrl;
     }
 
     private class Data extends AsyncTask<String, String, String> {
@@ -128,7 +127,7 @@ public class FbVideoDownloader implements VideoDownloader {
             if (!s.contains("No URL")) {
 
 
-                String directory = createDirectory();
+                createDirectory();
                 if (VideoTitle != null && !VideoTitle.equals("")) {
                     // Only ASCII letters, commas and spaces are kept. Titles over 40 characters
                     // are cut to 20; those of 21 to 40 are kept whole.
@@ -140,7 +139,6 @@ public class FbVideoDownloader implements VideoDownloader {
                     // Date.toString adds spaces and colons to this fallback name.
                     VideoTitle = "fbVideo" + (new Date()).toString() + ".mp4";
                 }
-                File instatempFile = new File(directory, VideoTitle);
                 try {
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(s));
 

@@ -55,8 +55,7 @@ public class InstagramVideoDownloader implements VideoDownloader {
     }
 
     public String getVideoId(String youtubeUrl) {
-        String video_id = youtubeUrl;
-        return video_id;
+        return youtubeUrl;
     }
 
     private class Data extends AsyncTask<String, String, String> {
@@ -117,7 +116,7 @@ public class InstagramVideoDownloader implements VideoDownloader {
             super.onPostExecute(s);
             if (!s.contains("No URL")) {
 
-                String directory = createDirectory();
+                createDirectory();
                 if (VideoTitle != null && !VideoTitle.equals("")) {
                     // Only ASCII letters, commas and spaces survive. Over 40 characters are cut to
                     // 20, and 21 to 40 stay whole.
@@ -128,7 +127,6 @@ public class InstagramVideoDownloader implements VideoDownloader {
                 } else {
                     VideoTitle = "InstaVideo" + (new Date()).toString() + ".mp4";
                 }
-                File instatempFile = new File(directory, VideoTitle);
 
                 try {
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(s));

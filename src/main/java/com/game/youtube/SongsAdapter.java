@@ -104,7 +104,6 @@ class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder> {
 
         public boolean onLongClick(View v) {
 
-            int posofitem = getAdapterPosition();
             tick.setVisibility(View.VISIBLE);
 
 
