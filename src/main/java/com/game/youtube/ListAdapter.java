@@ -201,7 +201,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder> 
             // Saved under <public Downloads>/mp3mp4 with the cleaned name.
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/mp3mp4/" + filename);
 
-            DownloadManager dm = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+            DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             dm.enqueue(request);
 
         }

@@ -83,9 +83,9 @@ class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Matching is by substring with audio checked first, so a.mp3.mp4 opens as audio.
             // ".mpe" also catches ".mpeg".
-            if (folderName.toString().contains(".wav") || folderName.toString().contains(".mp3")) {
+            if (folderName.contains(".wav") || folderName.contains(".mp3")) {
                 intent.setDataAndType(filePath, "audio/*");
-            } else if (folderName.toString().contains(".3gp") || folderName.toString().contains(".mpg") || folderName.toString().contains(".mpeg") || folderName.toString().contains(".mpe") || folderName.toString().contains(".mp4") || folderName.toString().contains(".avi")) {
+            } else if (folderName.contains(".3gp") || folderName.contains(".mpg") || folderName.contains(".mpeg") || folderName.contains(".mpe") || folderName.contains(".mp4") || folderName.contains(".avi")) {
                 intent.setDataAndType(filePath, "video/*");
             } else {
                 intent.setDataAndType(filePath, "*/*");

@@ -32,7 +32,7 @@ public class download_list extends AppCompatActivity {
         SongsManager plm = new SongsManager();
         ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
         setContentView(R.layout.activity_download_list);
-          RecyclerView listView = (RecyclerView)findViewById(R.id.list);
+          RecyclerView listView = findViewById(R.id.list);
         listView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         // Replaces the empty list created above; the adapter gets whatever getPlayList returns for
         // MEDIA_PATH.
