@@ -58,9 +58,9 @@ public class FbVideoDownloader implements VideoDownloader {
         return pos;
     }
 
-    public String getVideoId(String youtubeUrl) {
+    public String getVideoId(String pageUrl) {
         // The URL is passed through unchanged, so the whole input URL is what gets fetched.
-        return youtubeUrl;
+        return pageUrl;
     }
 
     private class Data extends AsyncTask<String, String, String> {
@@ -68,7 +68,7 @@ public class FbVideoDownloader implements VideoDownloader {
         protected String doInBackground(String... strings) {
             // "No URL" is the marker onPostExecute checks. It stays in place when no tag is found
             // or when reading fails.
-            String instaUrl = "No URL";
+            String videoLink = "No URL";
             String line;
             System.out.println("URL::2 "+strings[0]);
 
@@ -86,10 +86,10 @@ public class FbVideoDownloader implements VideoDownloader {
                     // Only the first line with the tag is used. The break stops reading the rest
                     // of the page.
                     if (line.contains("og:video:url")) {
-                        String instaUrl1 = line.substring(line.indexOf("og:video:url"));
-                        if (instaUrl1.contains("og:title"))
+                        String fromTag = line.substring(line.indexOf("og:video:url"));
+                        if (fromTag.contains("og:title"))
                         {
-                            VideoTitle=instaUrl1.substring(instaUrl1.indexOf("og:title"));
+                            VideoTitle=fromTag.substring(fromTag.indexOf("og:title"));
                             // The title is the text between the 2nd and 3rd quote after og:title.
                             // For og:title" content="My clip" that gives My clip. Without them the
                             // title is left empty.
@@ -98,16 +98,16 @@ public class FbVideoDownloader implements VideoDownloader {
                         }
                         // This takes the same slice after og:video:url: for og:video:url"
                         // content="V" it yields V. Without it "No URL" stays.
-                        int end = ordinalIndexOf(instaUrl1, "\"", 2);
+                        int end = ordinalIndexOf(fromTag, "\"", 2);
                         if (end != -1)
-                            instaUrl = instaUrl1.substring(ordinalIndexOf(instaUrl1, "\"", 1) + 1, end);
+                            videoLink = fromTag.substring(ordinalIndexOf(fromTag, "\"", 1) + 1, end);
                         // Turns HTML-escaped "&amp;" back into "&" in the link's query string.
-                        if (instaUrl.contains("amp;"))
-                            instaUrl = instaUrl.replace("amp;", "");
+                        if (videoLink.contains("amp;"))
+                            videoLink = videoLink.replace("amp;", "");
 
                         // String.replace changes every "http" in the link, not just the scheme.
-                        if (!instaUrl.contains("https"))
-                            instaUrl = instaUrl.replace("http", "https");
+                        if (!videoLink.contains("https"))
+                            videoLink = videoLink.replace("http", "https");
 
                         break;
                     }
@@ -119,7 +119,7 @@ public class FbVideoDownloader implements VideoDownloader {
                 System.out.println("URL::3 error: "+ex.getMessage());
             }
 
-            return instaUrl;
+            return videoLink;
         }
 
         @Override

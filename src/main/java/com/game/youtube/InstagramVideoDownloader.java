@@ -54,8 +54,8 @@ public class InstagramVideoDownloader implements VideoDownloader {
         return pos;
     }
 
-    public String getVideoId(String youtubeUrl) {
-        return youtubeUrl;
+    public String getVideoId(String pageUrl) {
+        return pageUrl;
     }
 
     private class Data extends AsyncTask<String, String, String> {
@@ -87,10 +87,10 @@ public class InstagramVideoDownloader implements VideoDownloader {
                     // matching line wins. The link is taken between the 2nd and 3rd quote after
                     // the tag; without them "No URL" stays.
                     if (line.contains("og:video")) {
-                        String instaUrl1 = line.substring(line.indexOf("og:video"));
-                        int end = ordinalIndexOf(instaUrl1, "\"", 2);
+                        String fromTag = line.substring(line.indexOf("og:video"));
+                        int end = ordinalIndexOf(fromTag, "\"", 2);
                         if (end != -1)
-                            instaUrl = instaUrl1.substring(ordinalIndexOf(instaUrl1, "\"", 1) + 1, end);
+                            instaUrl = fromTag.substring(ordinalIndexOf(fromTag, "\"", 1) + 1, end);
                         // Turns "&amp;" back into "&". The later replace changes every "http" in
                         // the link.
                         if (instaUrl.contains("amp;"))

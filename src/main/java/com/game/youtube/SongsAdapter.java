@@ -72,20 +72,20 @@ class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder> {
         @Override
         public void onClick(View v) {
             int posofitem = getAdapterPosition();
-            String folderName = songList.get(posofitem).get("file_name");
+            String fileName = songList.get(posofitem).get("file_name");
 
 
             // The file's own path, as SongsManager found it, so files in subfolders open too.
-            File mediaStorageDir = new File(songList.get(posofitem).get("file_path"));
+            File mediaFile = new File(songList.get(posofitem).get("file_path"));
             // The authority must match a FileProvider declared as <package>.provider, and the file
             // must lie in its configured paths; otherwise getUriForFile throws.
-            Uri filePath = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", mediaStorageDir);
+            Uri filePath = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", mediaFile);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Matching is by substring with audio checked first, so a.mp3.mp4 opens as audio.
             // ".mpe" also catches ".mpeg".
-            if (folderName.contains(".wav") || folderName.contains(".mp3")) {
+            if (fileName.contains(".wav") || fileName.contains(".mp3")) {
                 intent.setDataAndType(filePath, "audio/*");
-            } else if (folderName.contains(".3gp") || folderName.contains(".mpg") || folderName.contains(".mpeg") || folderName.contains(".mpe") || folderName.contains(".mp4") || folderName.contains(".avi")) {
+            } else if (fileName.contains(".3gp") || fileName.contains(".mpg") || fileName.contains(".mpeg") || fileName.contains(".mpe") || fileName.contains(".mp4") || fileName.contains(".avi")) {
                 intent.setDataAndType(filePath, "video/*");
             } else {
                 intent.setDataAndType(filePath, "*/*");

@@ -7,7 +7,7 @@ package com.game.youtube;
 public interface VideoDownloader {
     String createDirectory();
 
-    String getVideoId(String youtubeUrl);
+    String getVideoId(String pageUrl);
 
     void DownloadVideo();
 }
